@@ -1,0 +1,8 @@
+package uk.co.torvidex.www.businessobjects;
+
+public class CollectionPoint {
+	
+	public short collectionPointId;
+	public String name;
+	public short outletId;
+}

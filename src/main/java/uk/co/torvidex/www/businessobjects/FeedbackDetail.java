@@ -1,0 +1,7 @@
+package uk.co.torvidex.www.businessobjects;
+
+public class FeedbackDetail {
+	
+	public Integer FeedbackId;
+	public String Name;
+}

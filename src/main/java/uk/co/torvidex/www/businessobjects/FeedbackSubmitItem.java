@@ -1,0 +1,5 @@
+package uk.co.torvidex.www.businessobjects;
+
+public class FeedbackSubmitItem {
+
+}

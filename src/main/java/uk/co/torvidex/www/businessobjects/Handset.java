@@ -1,0 +1,7 @@
+package uk.co.torvidex.www.businessobjects;
+
+public class Handset {
+	
+	public String platform;
+	public String resolution;
+}

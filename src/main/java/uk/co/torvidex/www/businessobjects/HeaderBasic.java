@@ -1,0 +1,7 @@
+package uk.co.torvidex.www.businessobjects;
+
+public class HeaderBasic {
+
+	public String token;
+	
+}

@@ -1,0 +1,6 @@
+package uk.co.torvidex.www.businessobjects;
+
+public class Ordering {
+	
+	public int dbVersion;
+}

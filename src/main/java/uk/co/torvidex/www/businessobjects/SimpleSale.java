@@ -1,0 +1,8 @@
+package uk.co.torvidex.www.businessobjects;
+
+import java.util.ArrayList;
+
+public class SimpleSale {
+	
+	public ArrayList<Session> session;
+}

@@ -1,0 +1,7 @@
+package uk.co.torvidex.www.businessobjects.json;
+
+public class CollectionPoint {
+    // Members
+    public short id;
+    public String name;
+}

@@ -1,0 +1,5 @@
+package uk.co.torvidex.www.comms;
+
+public class ResponseCommit {
+    public String error;
+}

@@ -1,0 +1,8 @@
+package uk.co.torvidex.www.comms;
+
+public class ResponseDiscount {
+    public String name;
+    public String jpeg;
+    public String description;
+    public String terms;
+}

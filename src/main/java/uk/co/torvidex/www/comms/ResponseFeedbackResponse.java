@@ -1,0 +1,6 @@
+package uk.co.torvidex.www.comms;
+
+public class ResponseFeedbackResponse {
+    public String error;   // OK | Details of error
+
+}

@@ -1,0 +1,9 @@
+package uk.co.torvidex.www.comms;
+
+public class ResponsePassThrough {
+    public int voucherId;
+    public String name;
+    public String jpeg;
+    public String description;
+    public String terms;
+}

@@ -96,21 +96,7 @@ public class GetAllDataTask extends AsyncTask<Object, Void, String> {
     	{
     		if ( (r.GetError(RequestType.LOGIN)).isEmpty() )
     		{
-    			Singleton singleton = Singleton.getInstance();
-	            singleton.setData(r);
-	
-	            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-	            SharedPreferences.Editor ed = prefs.edit();
-	            Gson gson = new Gson();
-	            ed.putString("KAPPTURE_LOGINMEMBER", gson.toJson(r.loginMember) );
-	            ed.putString("KAPPTURE_VOUCHER", gson.toJson(r.voucherEntitlement) );
-	            ed.putString("KAPPTURE_ACCOUNT", gson.toJson(r.accountEntitlement) );
-	            ed.putString("KAPPTURE_STATEMENT", gson.toJson(r.statement) );
-	            ed.putString("KAPPTURE_FEEDBACK", gson.toJson(r.feedbackEntitlement) );
-	            ed.putString("KAPPTURE_POINT", gson.toJson(r.pointStrategyEntitlement) );
-	            ed.putString("KAPPTURE_REWARD", gson.toJson(r.voucherRewardPosition) );
-	            ed.putString("MEMBER_CLIENTFEATURE", Singleton.getInstance().getData().loginMember.clientFeatureCSV);
-	            ed.commit();
+    			storeData(context, r);
 	            
 	    		if (mRefreshCallback != null) 
 	    		{
@@ -122,4 +108,22 @@ public class GetAllDataTask extends AsyncTask<Object, Void, String> {
         pd.dismiss();
     }
 
+    // Caches a signed-in member's data in Singleton and in preferences
+    public static void storeData(Context context, Response r) {
+		Singleton singleton = Singleton.getInstance();
+        singleton.setData(r);
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor ed = prefs.edit();
+        Gson gson = new Gson();
+        ed.putString("KAPPTURE_LOGINMEMBER", gson.toJson(r.loginMember) );
+        ed.putString("KAPPTURE_VOUCHER", gson.toJson(r.voucherEntitlement) );
+        ed.putString("KAPPTURE_ACCOUNT", gson.toJson(r.accountEntitlement) );
+        ed.putString("KAPPTURE_STATEMENT", gson.toJson(r.statement) );
+        ed.putString("KAPPTURE_FEEDBACK", gson.toJson(r.feedbackEntitlement) );
+        ed.putString("KAPPTURE_POINT", gson.toJson(r.pointStrategyEntitlement) );
+        ed.putString("KAPPTURE_REWARD", gson.toJson(r.voucherRewardPosition) );
+        ed.putString("MEMBER_CLIENTFEATURE", Singleton.getInstance().getData().loginMember.clientFeatureCSV);
+        ed.commit();
+    }
 }

@@ -88,6 +88,8 @@ public class OrderActivity extends SherlockFragmentActivity{
 				}
 				public void onPanelCollapsed(View panel) {
 				}
+				public void onPanelAnchored(View panel) {
+				}
 			});
 
 
@@ -331,6 +333,7 @@ public class OrderActivity extends SherlockFragmentActivity{
 							OrderDetail od = new OrderDetail();
 							od.Name = (line.VoucherName != null && !line.VoucherName.isEmpty()) ? line.VoucherName : line.AccountName;
 							od.Price = line.Value;
+							od.Quantity = 1;
 							od.LineType = (byte) LineType.SETTLEMENT;
 							orderDetails.add(od);
 						}

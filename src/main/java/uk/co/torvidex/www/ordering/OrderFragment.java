@@ -111,6 +111,10 @@ public class OrderFragment extends SherlockFragment implements ActionBar.TabList
 		        @Override
 		        public void onPanelCollapsed(View panel) {
 		        }
+
+		        @Override
+		        public void onPanelAnchored(View panel) {
+		        }
 		    });
 		    
 		    // Baskets

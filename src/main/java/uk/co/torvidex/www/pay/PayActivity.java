@@ -1,7 +1,6 @@
 package uk.co.torvidex.www.pay;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,7 +25,6 @@ import java.util.EnumSet;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import uk.co.torvidex.www.MainActivity;
 import uk.co.torvidex.www.R;
 import uk.co.torvidex.www.businessobjects.Member;
 import uk.co.torvidex.www.comms.Network;
@@ -123,9 +121,7 @@ public class PayActivity extends SherlockFragmentActivity {
                 String error = response.GetError(RequestType.LOGIN);
                 if(error.isEmpty()) {
                     Singleton.getInstance().setData(response);
-                    Intent mainActivity = new Intent(getApplicationContext(),
-                            MainActivity.class);
-                    startActivity(mainActivity);
+                    LoadQrCode();
                 } else {
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     GenericTextDialog dialog = new GenericTextDialog("Error", error);

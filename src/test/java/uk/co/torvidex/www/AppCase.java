@@ -1,0 +1,88 @@
+package uk.co.torvidex.www;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+import uk.co.torvidex.www.comms.Network;
+import uk.co.torvidex.www.misc.Singleton;
+import uk.co.torvidex.www.security.SignInActivity;
+
+/** Runs the app against the stub server, started on a free port for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        Network.server = "http://localhost:" + server.port() + "/";
+        Singleton.getInstance().clear();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as background work ends. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Opens the activity that `from` started last, after checking its class. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for a dialog other than a progress dialog and returns its text. */
+    protected static String dialogText() throws Exception {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog.findViewById(R.id.txtText);
+        return text != null ? text.getText().toString() : shadowOf((AlertDialog) dialog).getMessage().toString();
+    }
+
+    /** Signs in through the sign-in screen and opens the main screen it starts. */
+    protected static MainActivity signIn(String email, String password) throws Exception {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((EditText) signIn.findViewById(R.id.txtSignInEmail)).setText(email);
+        ((EditText) signIn.findViewById(R.id.txtSignInPassword)).setText(password);
+        signIn.findViewById(R.id.btnSignInSubmit).performClick();
+        return next(signIn, MainActivity.class);
+    }
+
+    protected static MainActivity signIn() throws Exception {
+        return signIn("demo@example.com", "demo1234");
+    }
+}

@@ -7,10 +7,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -71,6 +77,39 @@ public abstract class AppCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView text = dialog.findViewById(R.id.txtText);
         return text != null ? text.getText().toString() : shadowOf((AlertDialog) dialog).getMessage().toString();
+    }
+
+    /** Presses the latest dialog's positive button. */
+    protected static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The text each data row of a list shows in the view textId, headers left out. */
+    protected static List<String> rows(ListView list, int textId) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter)
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++)
+            texts.add(((TextView) adapter.getView(i, null, list).findViewById(textId)).getText().toString());
+        return texts;
+    }
+
+    /** Clicks a list's data row, counting past its header rows as the app's listeners expect. */
+    protected static void clickRow(ListView list, int row) {
+        int position = list.getHeaderViewsCount() + row;
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Selects the main screen's tab of that name. */
+    protected static void tab(MainActivity main, String name) {
+        com.actionbarsherlock.app.ActionBar bar = main.getSupportActionBar();
+        for (int i = 0; i < bar.getTabCount(); i++)
+            if (bar.getTabAt(i).getText().toString().equals(name))
+                bar.selectTab(bar.getTabAt(i));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Signs in through the sign-in screen and opens the main screen it starts. */

@@ -110,7 +110,7 @@ public class GetAllDataTask extends AsyncTask<Object, Void, String> {
 
     // Caches a signed-in member's data in Singleton and in preferences
     public static void storeData(Context context, Response r) {
-		Singleton singleton = Singleton.getInstance();
+        Singleton singleton = Singleton.getInstance();
         singleton.setData(r);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -87,6 +87,8 @@ public class StubServer {
         public final Map<Integer, JsonObject> feedbackAnswers = new LinkedHashMap<>();
         /** The order priced by the last auth and not yet committed, or null. */
         public StubOrdering.Order pendingOrder;
+        /** Committed orders, oldest first. */
+        public final List<StubOrdering.Order> orders = new ArrayList<>();
     }
 
     private StubServer(int port) throws IOException {

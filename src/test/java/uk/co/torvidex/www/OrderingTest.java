@@ -1,10 +1,13 @@
 package uk.co.torvidex.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -17,11 +20,13 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 import uk.co.torvidex.www.businessobjects.LineType;
 import uk.co.torvidex.www.businessobjects.OrderDetail;
+import uk.co.torvidex.www.misc.Singleton;
 import uk.co.torvidex.www.ordering.OrderActivity;
 import uk.co.torvidex.www.ordering.OrderPaymentActivity;
 import uk.co.torvidex.www.ordering.OrderProductDetailActivity;
@@ -44,6 +49,7 @@ public class OrderingTest extends AppCase {
         OrderActivity order = next(main, OrderActivity.class);
         ExpandableListView menu = (ExpandableListView) order.findViewById(R.id.orderList);
         ExpandableListAdapter products = menu.getExpandableListAdapter();
+        assertEquals(2, products.getChildrenCount(1)); // the Takeaway Window's menu
         View addDrink = products.getChildView(0, 0, false, null, menu).findViewById(R.id.btnAddOrderProduct);
         addDrink.performClick();
         products.getChildView(1, 0, false, null, menu).findViewById(R.id.btnAddOrderProduct).performClick();
@@ -52,6 +58,7 @@ public class OrderingTest extends AppCase {
         assertEquals(List.of("Flat White", "Bacon Roll"), rows(basket, R.id.txtOrderPaymentProductName));
         assertEquals(List.of("2", "1"), rows(basket, R.id.txtOrderPaymentQuantity));
 
+        Singleton.getInstance().getData().ordering.outlet.get(1).session.get(0).parameters.endTime = 0; // the session ends while the menu is open
         menu.expandGroup(0);
         menu.performItemClick(null, 1, 0);
         OrderProductDetailActivity detail = next(order, OrderProductDetailActivity.class);
@@ -74,6 +81,7 @@ public class OrderingTest extends AppCase {
         assertTrue(dialogText().startsWith("Thank you, your order has been placed."));
         StubServer.Member member = server.members.get("1001").get("demo@example.com");
         assertEquals(Integer.valueOf(1250 - 910), member.balances.get(11));
+        assertFalse(member.orders.get(0).products.contains("Total"));
     }
 
     @Test
@@ -87,7 +95,22 @@ public class OrderingTest extends AppCase {
         OrderPaymentActivity payment = Robolectric.buildActivity(OrderPaymentActivity.class, intent).setup().get();
         ListView list = (ListView) payment.findViewById(R.id.orderPaymentListView);
         assertEquals("5.04", rows(list, R.id.txtOrderPaymentPrice).get(4));
+        View recycled = list.getAdapter().getView(0, list.getAdapter().getView(2, null, list), list);
+        for (int id : new int[] {R.id.txtOrderPaymentQuantity, R.id.txtAtSign, R.id.txtOrderPaymentPrice})
+            assertEquals(View.VISIBLE, recycled.findViewById(id).getVisibility());
+        Typeface face = ((TextView) recycled.findViewById(R.id.txtOrderPaymentProductName)).getTypeface();
+        assertTrue(face == null || !face.isBold());
         assertEquals(View.VISIBLE, payment.findViewById(R.id.btnOrderPaymentPayNow).getVisibility());
+    }
+
+    @Test
+    public void leavingTheOrderingTabWhileItLoadsEndsTheLoad() throws Exception {
+        MainActivity main = signIn();
+        tab(main, "Ordering");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertEquals("Loading Collection Points...", shadowOf(loading).getTitle().toString());
+        tab(main, "Vouchers");
+        waitFor(() -> !loading.isShowing());
     }
 
     @Test

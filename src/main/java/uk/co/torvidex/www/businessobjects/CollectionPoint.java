@@ -1,6 +1,8 @@
 package uk.co.torvidex.www.businessobjects;
 
-public class CollectionPoint {
+import java.io.Serializable;
+
+public class CollectionPoint implements Serializable {
 	
 	public short collectionPointId;
 	public String name;

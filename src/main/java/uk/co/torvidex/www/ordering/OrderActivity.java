@@ -122,7 +122,7 @@ public class OrderActivity extends SherlockFragmentActivity{
 
 						OrderingSettlement orderingSettlement = new OrderingSettlement();
 						orderingSettlement.header.token = getIntent().getExtras().getString("Token");
-						orderingSettlement.auth.orderId = Integer.parseInt(String.format("%d%d", now.hour, now.minute));
+						orderingSettlement.auth.orderId = Integer.parseInt(String.format("%02d%02d%02d", now.hour, now.minute, now.second));
 						orderingSettlement.auth.xmlOrder = encoded;
 
 						new SendOrderTask().execute(orderingSettlement);
@@ -183,7 +183,7 @@ public class OrderActivity extends SherlockFragmentActivity{
 
 
 					Intent orderProductDetailScreen = new Intent(OrderActivity.this, OrderProductDetailActivity.class);
-					Product product = session.layout.get(groupPosition).product.get(childPosition);
+					Product product = (Product) expListAdapter.getChild(groupPosition, childPosition);
 					orderProductDetailScreen.putExtra("Name", product.name);
 					orderProductDetailScreen.putExtra("Description", product.description);
 					orderProductDetailScreen.putExtra("Price", product.value);
@@ -346,7 +346,10 @@ public class OrderActivity extends SherlockFragmentActivity{
 						orderPayment.putExtra("CollectionPointName", getIntent().getStringExtra("CollectionPointName"));
 						startActivityForResult(orderPayment, REQUEST_PAYMENT);
 					}
-					catch(Exception e){ e.printStackTrace(); }
+					catch(Exception e){
+						e.printStackTrace();
+						new GenericTextDialog("Error", "Invalid ordering data").show(getSupportFragmentManager(), "ORDERING");
+					}
 				}
 				else{
 					FragmentManager fragmentManager = getSupportFragmentManager();

@@ -173,6 +173,11 @@ public class OrderCollectionPointFragment extends SherlockFragment implements Ac
 
 		@Override
 		protected void onPostExecute(String result) {
+			// the tab was left while loading: a new fragment loads again when it is selected
+			if(!isAdded()){
+				pd.dismiss();
+				return;
+			}
 			Response response =  SyncResponse.parseJSON(result);
 
 			if(response != null){

@@ -13,8 +13,6 @@ import uk.co.torvidex.www.businessobjects.CollectionPoint;
 
 public class OrderCollectionPointSelector extends DialogFragment {
 
-	private static ArrayList<CollectionPoint> points;
-
 	public interface DialogListItemSelectedListener {
 		public abstract void onDialogListItemClick(int value);
 	}
@@ -22,7 +20,9 @@ public class OrderCollectionPointSelector extends DialogFragment {
 	public static OrderCollectionPointSelector newInstance(ArrayList<CollectionPoint> collectionPoints, DialogListItemSelectedListener listener) { 
 		OrderCollectionPointSelector f = new OrderCollectionPointSelector(); 
 		f.setTargetFragment((Fragment)listener, 100);
-		points = collectionPoints;
+		Bundle args = new Bundle();
+		args.putSerializable("points", collectionPoints);
+		f.setArguments(args);
 		return f; 
 	}
 
@@ -30,6 +30,8 @@ public class OrderCollectionPointSelector extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		final String[] arr;
+		@SuppressWarnings("unchecked")
+		ArrayList<CollectionPoint> points = (ArrayList<CollectionPoint>) getArguments().getSerializable("points");
 
 		ArrayList<String> items = new ArrayList<String>();
 		for(CollectionPoint point : points){

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 import uk.co.torvidex.www.R;
 import uk.co.torvidex.www.businessobjects.CollectionPoint;
@@ -177,7 +176,7 @@ public class OrderExpandedProductAdapter extends BaseExpandableListAdapter {
     public OrderExpandedProductAdapter(Activity context, ResponseOrdering ordering, OrderDetailAdapter orderDetailAdapter, int collectionPointId) {
 		this.context = context;
 		 
-		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		Calendar c = Calendar.getInstance();
         Date d = c.getTime();
         short outletId = 0;
         

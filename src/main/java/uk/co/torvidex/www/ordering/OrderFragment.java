@@ -40,6 +40,7 @@ import org.json.JSONObject;
 import uk.co.torvidex.www.R;
 import uk.co.torvidex.www.businessobjects.Member;
 import uk.co.torvidex.www.businessobjects.OrderDetail;
+import uk.co.torvidex.www.businessobjects.Ordering;
 import uk.co.torvidex.www.businessobjects.Outlet;
 import uk.co.torvidex.www.businessobjects.Product;
 import uk.co.torvidex.www.businessobjects.Session;
@@ -156,7 +157,7 @@ public class OrderFragment extends SherlockFragment implements ActionBar.TabList
 		    // Get the default
 		    int collectionPointId = 0;
 		    
-		    if (Singleton.getInstance().getData().ordering != null && Singleton.getInstance().getData().ordering.collectionPoint != null)
+		    if (Singleton.getInstance().getData().ordering != null && Singleton.getInstance().getData().ordering.collectionPoint != null && Singleton.getInstance().getData().ordering.collectionPoint.size() > 0)
 		    	collectionPointId = Singleton.getInstance().getData().ordering.collectionPoint.get(0).collectionPointId;
 		    
 		    // create the adapter by passing your ArrayList data
@@ -210,7 +211,7 @@ public class OrderFragment extends SherlockFragment implements ActionBar.TabList
 			        
 			        Intent orderProductDetailScreen = new Intent(getActivity().getApplicationContext(), OrderProductDetailActivity.class);
 			        	
-			        Product product = session.layout.get(groupPosition).product.get(childPosition);
+			        Product product = (Product) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
 					        	
 			        orderProductDetailScreen.putExtra("Name", product.name);
 			        orderProductDetailScreen.putExtra("Description", product.description);
@@ -235,7 +236,7 @@ public class OrderFragment extends SherlockFragment implements ActionBar.TabList
 		 // set the collection point text view
 		    TextView textViewOrderDetailsCollection = (TextView) getActivity().findViewById(R.id.textViewOrderDetailsCollection);
 		    
-		    if (Singleton.getInstance().getData().ordering != null && Singleton.getInstance().getData().ordering.collectionPoint != null)
+		    if (Singleton.getInstance().getData().ordering != null && Singleton.getInstance().getData().ordering.collectionPoint != null && Singleton.getInstance().getData().ordering.collectionPoint.size() > 0)
 		    	textViewOrderDetailsCollection.setText(Singleton.getInstance().getData().ordering.collectionPoint.get(0).name);
 		    else
 		    	textViewOrderDetailsCollection.setText("No Collection Points");
@@ -275,6 +276,7 @@ public class OrderFragment extends SherlockFragment implements ActionBar.TabList
 				
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity()); 
 				
+				request.all.ordering = new Ordering();
 				request.all.ordering.dbVersion = preferences.getInt("ORDERID", -1);
 				
 				// retrieve all our data
@@ -324,7 +326,9 @@ public class OrderFragment extends SherlockFragment implements ActionBar.TabList
 			        	e.putString("ORDER", result);
 			        	e.commit();
 			        	Singleton.getInstance().setOrdering(response);
-					} 
+					} else {
+						Singleton.getInstance().setOrdering(SyncResponse.parseJSON(preferences.getString("ORDER", "")));
+					}
 					
 					LoadOrdering();
 		        }
@@ -349,9 +353,10 @@ public class OrderFragment extends SherlockFragment implements ActionBar.TabList
 		// set the collection point text view
 	    TextView textViewOrderDetailsCollection = (TextView) getActivity().findViewById(R.id.textViewOrderDetailsCollection);
 	    
-	    if (Singleton.getInstance().getData().ordering != null && Singleton.getInstance().getData().ordering.collectionPoint != null)
+	    if (Singleton.getInstance().getData().ordering != null && Singleton.getInstance().getData().ordering.collectionPoint != null) {
 	    	textViewOrderDetailsCollection.setText(Singleton.getInstance().getData().ordering.collectionPoint.get(value).name);
-	    else
+	    	expListView.setAdapter(new OrderExpandedProductAdapter(getActivity(), Singleton.getInstance().getData().ordering, adapter, Singleton.getInstance().getData().ordering.collectionPoint.get(value).collectionPointId));
+	    } else
 	    	textViewOrderDetailsCollection.setText("No Collection Points");
 	}
 }

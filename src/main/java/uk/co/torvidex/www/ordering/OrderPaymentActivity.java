@@ -73,7 +73,7 @@ public class OrderPaymentActivity extends SherlockFragmentActivity {
 
         Serializable temp = getIntent().getSerializableExtra("OrderDetails");
         @SuppressWarnings("unchecked")
-        ArrayList<OrderDetail> list = (ArrayList<OrderDetail>)temp;
+        ArrayList<OrderDetail> list = new ArrayList<OrderDetail>((ArrayList<OrderDetail>)temp);
         int orderTotal = 0, settlementTotal = 0;
         for(OrderDetail orderDetail : list) {
             if(orderDetail.LineType == LineType.DISCOUNT || orderDetail.LineType == LineType.PRODUCT) {

@@ -17,7 +17,7 @@ import uk.co.torvidex.www.businessobjects.OrderDetail;
 
 public class OrderPaymentAdapter extends BaseAdapter {
     private ArrayList<OrderDetail> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
 
     public OrderPaymentAdapter(Activity a, ArrayList<OrderDetail> list) {
@@ -58,10 +58,16 @@ public class OrderPaymentAdapter extends BaseAdapter {
         if(orderDetail.LineType > 0) {
             quantity.setVisibility(View.GONE);
             atSign.setVisibility(View.GONE);
+        } else {
+            quantity.setVisibility(View.VISIBLE);
+            atSign.setVisibility(View.VISIBLE);
         }
         if(orderDetail.LineType == LineType.INFO) {
             price.setVisibility(View.GONE);
             name.setTypeface(null, Typeface.BOLD);
+        } else {
+            price.setVisibility(View.VISIBLE);
+            name.setTypeface(null, Typeface.NORMAL);
         }
         // setting the product name in the listview
         name.setText(orderDetail.Name);

@@ -1,6 +1,7 @@
 package uk.co.torvidex.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -18,6 +21,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +106,23 @@ public abstract class AppCase {
         int position = list.getHeaderViewsCount() + row;
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Pulls the list down and lets go, as a finger does to refresh it. */
+    protected static void pull(PullToRefreshListView list) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 40},
+                {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 2000}, {MotionEvent.ACTION_UP, 2000}})
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 0, step[1], 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Pulls the list to refresh with the server down: the network error shows and the pull ends. */
+    protected void pullFails(PullToRefreshListView list) throws Exception {
+        server.stop();
+        pull(list);
+        assertEquals("No network connection is available, please try again later", dialogText());
+        assertFalse(list.isRefreshing());
     }
 
     /** Selects the main screen's tab of that name. */

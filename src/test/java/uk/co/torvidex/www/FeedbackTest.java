@@ -58,5 +58,6 @@ public class FeedbackTest extends AppCase {
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(), rows(list, R.id.txtFeedbackName));
+        pullFails((PullToRefreshListView) main.findViewById(R.id.feedbackListView));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -18,6 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -70,9 +72,15 @@ public class MainScreenTest extends AppCase {
         assertFalse(prefs.getBoolean("STATEMENT_2", true));
         assertTrue(prefs.getBoolean("STATEMENT_0", false));
 
-        StatementActivity again = Robolectric.buildActivity(StatementActivity.class).setup().get();
-        ListView list2 = ((PullToRefreshListView) again.findViewById(R.id.statementListView)).getRefreshableView();
+        ActivityController<StatementActivity> again = Robolectric.buildActivity(StatementActivity.class).setup();
+        ListView list2 = ((PullToRefreshListView) again.get().findViewById(R.id.statementListView)).getRefreshableView();
         assertEquals(8, rows(list2, R.id.txtStatementName).size());
+
+        shadowOf(again.get()).clickMenuItem(R.id.menuOptions);
+        ShadowLooper.idleMainLooper();
+        again.recreate();
+        assertTrue(((DialogFragment) again.get().getSupportFragmentManager().findFragmentByTag("STATEMENT_OPTIONS")).getDialog().isShowing());
+        pullFails((PullToRefreshListView) statement.findViewById(R.id.statementListView));
     }
 
     @Test

@@ -26,7 +26,7 @@ public class AccountAdapter extends BaseAdapter	{
 
     private Activity activity;
     private ArrayList<AccountDetail> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     public  AccountAdapter(Activity a) {
     	activity = a;
@@ -86,6 +86,8 @@ public class AccountAdapter extends BaseAdapter	{
   
         if (newData.Jpeg != null) {
             img.setImageBitmap(newData.Jpeg);
+        } else {
+            img.setImageDrawable(null);
         }
         
         return vi;

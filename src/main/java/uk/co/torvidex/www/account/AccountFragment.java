@@ -258,6 +258,7 @@ private class GetDataTask extends AsyncTask<Member, Void, String> {
     		FragmentManager fragmentManager = getFragmentManager(); 
     		GenericTextDialog alertDialog = new GenericTextDialog("Error", "No network connection is available, please try again later");
     		alertDialog.show(fragmentManager, "NETWORK_ERROR");
+    		listView.onRefreshComplete();
         }
         // The progress dialog is dismissed on both paths.
         pd.dismiss();

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class AccountTopUpSelector extends DialogFragment {
 
@@ -26,8 +27,6 @@ public class AccountTopUpSelector extends DialogFragment {
 
     // Use this instance of the interface to deliver action events
     DialogListItemSelectedListener mListener;
-	private int mMin;
-	private int mMax;
 
     
     // Empty constructor required for DialogFragment
@@ -41,8 +40,11 @@ public class AccountTopUpSelector extends DialogFragment {
 	 */
 	public AccountTopUpSelector(int min, int max) {
 		super();
-		mMin = min;
-		mMax = max;
+		// kept in the arguments, so a dialog rebuilt by the system has them too
+		Bundle args = new Bundle();
+		args.putInt("min", min);
+		args.putInt("max", max);
+		setArguments(args);
 		
 	}
 
@@ -69,15 +71,15 @@ public class AccountTopUpSelector extends DialogFragment {
     	// The limits become whole units by integer division, so 550 becomes 5. Choices start at
     	// the minimum and step by 10 while below the maximum: min 500 and max 5000 give 5, 15, 25,
     	// 35 and 45. If the minimum is not below the maximum, the list is empty.
-    	int minimumValue = mMin / 100;
-   		int maxValue = mMax / 100;
+    	int minimumValue = getArguments().getInt("min") / 100;
+   		int maxValue = getArguments().getInt("max") / 100;
 
     	ArrayList<String> items = new ArrayList<String>();
     	   
     	while (minimumValue < maxValue) {
     		// Labels carry a pound sign and two decimals, such as "£15.00", and the host removes
     		// the sign before parsing.
-    		items.add(String.format("£%.2f", (float)minimumValue));
+    		items.add(String.format(Locale.UK, "£%.2f", (float)minimumValue));
     		minimumValue += 10;
     		
     		// At most ten choices are offered

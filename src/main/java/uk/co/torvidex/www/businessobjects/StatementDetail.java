@@ -43,7 +43,7 @@ public class StatementDetail {
 		long it = cal.getTimeInMillis() / 1000;
 		it += (long)lineData.dateTime;
 		cal.setTimeInMillis(it * 1000);
-		SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy kk:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
 		DateTime = dateFormat.format(cal.getTime());
 	}
 
@@ -59,7 +59,7 @@ public class StatementDetail {
 		long it = cal.getTimeInMillis() / 1000;
 		it += (long)lineData.dateTime;
 		cal.setTimeInMillis(it * 1000);
-		SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy kk:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
 		DateTime = dateFormat.format(cal.getTime());
 	}
 
@@ -83,7 +83,7 @@ public class StatementDetail {
 		long it = cal.getTimeInMillis() / 1000;
 		it += (long)lineData.dateTime;
 		cal.setTimeInMillis(it * 1000);
-		SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy kk:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
 		DateTime = dateFormat.format(cal.getTime());
 	}
 	

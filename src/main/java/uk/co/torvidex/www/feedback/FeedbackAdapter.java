@@ -17,7 +17,7 @@ public class FeedbackAdapter extends BaseAdapter
 {
 	private Activity activity;
 	private ArrayList<FeedbackDetail> data;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 
 	public FeedbackAdapter(Activity a, ArrayList<FeedbackDetail> d)
 	{

@@ -263,6 +263,7 @@ public class FeedbackFragment extends SherlockFragment implements ActionBar.TabL
                 FragmentManager fragmentManager = getFragmentManager();
                 GenericTextDialog login = new GenericTextDialog("Error", "No network connection is available, please try again later");
                 login.show(fragmentManager, "NETWORK_ERROR");
+                listView.onRefreshComplete();
             }
             // The progress dialog is dismissed on every path, including the no-network one.
             pd.dismiss();

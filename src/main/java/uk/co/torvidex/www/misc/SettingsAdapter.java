@@ -24,11 +24,7 @@ public class SettingsAdapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<SettingsDetail> data;
-    /**
-     * Static, so it is shared by all adapters. Each constructor overwrites it with the inflater
-     * from the latest activity.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public SettingsAdapter(Activity a, ArrayList<SettingsDetail> d) {
         activity = a;

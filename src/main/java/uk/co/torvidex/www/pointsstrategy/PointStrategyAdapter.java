@@ -21,7 +21,7 @@ public class PointStrategyAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private ArrayList<PointStrategyDetail> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public PointStrategyAdapter(Activity a, ArrayList<PointStrategyDetail> d) {
 		activity = a;
@@ -61,6 +61,8 @@ public class PointStrategyAdapter extends BaseAdapter {
 		
 		if(ps.Jpeg != null){
 			img.setImageBitmap(ps.Jpeg);
+		} else {
+			img.setImageDrawable(null);
 		}
 		
 		return v;

@@ -283,6 +283,7 @@ public class PointStrategyFragment extends SherlockFragment implements
 				GenericTextDialog dialog = new GenericTextDialog("Error",
 						"No network connection is available, please try again later");
 				dialog.show(fragmentManager, "NETWORK_ERROR");
+				listView.onRefreshComplete();
 			}
 
 			pd.dismiss();

@@ -18,7 +18,7 @@ public class RewardAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private ArrayList<RewardDetail> data;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 
 	public RewardAdapter(Activity theActivity, ArrayList<RewardDetail> items) {
 		activity = theActivity;
@@ -61,6 +61,8 @@ public class RewardAdapter extends BaseAdapter {
 		terms.setText(detail.Terms);
 		if (detail.Jpeg != null) {
 			img.setImageBitmap(detail.Jpeg);	
+		} else {
+			img.setImageDrawable(null);
 		}
 				
 		return vi;

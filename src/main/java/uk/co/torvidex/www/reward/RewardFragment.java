@@ -246,6 +246,7 @@ public class RewardFragment extends SherlockFragment implements ActionBar.TabLis
 					}
 					
 					e.commit();
+					LoadReward();
 				} else {
 					FragmentManager fragmentManager = getFragmentManager();
 					GenericTextDialog textDialog = new GenericTextDialog("Error", error);
@@ -257,6 +258,7 @@ public class RewardFragment extends SherlockFragment implements ActionBar.TabLis
 				FragmentManager fragmentManager = getFragmentManager();
 				GenericTextDialog textDialog = new GenericTextDialog("Error", "No network connection is available, please try again later");
 				textDialog.show(fragmentManager, "NETWORK_ERROR");
+				listView.onRefreshComplete();
 			}
 
 			pd.dismiss();

@@ -191,7 +191,7 @@ public class StatementActivity extends SherlockFragmentActivity {
 	}
 
 	/** Check dialog class */
-	public class CheckDialog extends DialogFragment {
+	public static class CheckDialog extends DialogFragment {
 		public ArrayList<Integer> selectedItems;
 
 		@Override
@@ -203,7 +203,7 @@ public class StatementActivity extends SherlockFragmentActivity {
 			final CharSequence[] items = { "Accounts", "Loyalty", "Vouchers" };
 
 			// Access shared preferences
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(StatementActivity.this);
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 			// Which ones are checked?
 			boolean[] checked = { prefs.getBoolean("STATEMENT_0", true), prefs.getBoolean("STATEMENT_1", true), prefs.getBoolean("STATEMENT_2", true) };
@@ -238,7 +238,7 @@ public class StatementActivity extends SherlockFragmentActivity {
 			}).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					// Get access to shared preferences
-					SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(StatementActivity.this);
+					SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 					SharedPreferences.Editor e = preferences.edit();
 					e.putBoolean("STATEMENT_0", false);
 					e.putBoolean("STATEMENT_1", false);
@@ -252,7 +252,7 @@ public class StatementActivity extends SherlockFragmentActivity {
 					e.commit();
 
 					// Refresh list
-					LoadStatement();
+					((StatementActivity) getActivity()).LoadStatement();
 				}
 			}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
@@ -344,6 +344,7 @@ public class StatementActivity extends SherlockFragmentActivity {
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				GenericTextDialog status = new GenericTextDialog("Error", "No network connection is available, please try again later");
 				status.show(fragmentManager, "NETWORK_ERROR");
+				listView.onRefreshComplete();
 			}
 
 			// Dismiss progress dialog

@@ -17,7 +17,7 @@ import uk.co.torvidex.www.businessobjects.StatementDetail;
 public class StatementAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<StatementDetail> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public StatementAdapter(Activity a, ArrayList<StatementDetail> d) {
 		// Set the activity

@@ -18,7 +18,7 @@ public class VoucherAdapter extends BaseAdapter
 {
 	private Activity activity;
 	private ArrayList<VoucherDetail> data;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	
 	public VoucherAdapter(Activity a,ArrayList<VoucherDetail> d) 
 	{
@@ -59,6 +59,8 @@ public class VoucherAdapter extends BaseAdapter
 		description.setText(voucher.Description);
 		if(voucher.Jpeg != null)
 			img.setImageBitmap(voucher.Jpeg);
+		else
+			img.setImageDrawable(null);
 		
 		return vi;
 	}

@@ -302,6 +302,7 @@ public class VoucherFragment extends SherlockFragment implements ActionBar.TabLi
     		{
         		FragmentManager fm = getFragmentManager();
         		new GenericTextDialog("Error", "No network connection is available, please try again later").show(fm, "NETWORK_ERROR");
+        		listView.onRefreshComplete();
     		}
 	    	pd.dismiss();
     	}

@@ -28,9 +28,6 @@ import java.net.MalformedURLException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
-import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,13 +36,10 @@ import org.simpleframework.xml.core.Persister;
 import org.xmlpull.v1.XmlSerializer;
 
 import uk.co.torvidex.www.R;
-import uk.co.torvidex.www.businessobjects.CollectionPoint;
 import uk.co.torvidex.www.businessobjects.LineType;
 import uk.co.torvidex.www.businessobjects.OrderDetail;
 import uk.co.torvidex.www.businessobjects.OrderingSettlement;
-import uk.co.torvidex.www.businessobjects.Outlet;
 import uk.co.torvidex.www.businessobjects.Product;
-import uk.co.torvidex.www.businessobjects.Session;
 import uk.co.torvidex.www.comms.NetworkOrdering;
 import uk.co.torvidex.www.comms.ResponseOrdering;
 import uk.co.torvidex.www.comms.ResponseOrderingAuth;
@@ -136,52 +130,6 @@ public class OrderActivity extends SherlockFragmentActivity{
 			expListView.setAdapter(expListAdapter);
 			expListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 				public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-
-					// get the current date
-					Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-					Date d = c.getTime();
-
-					Session session = new Session();
-					boolean found = false;
-					short outletId = 0;
-					int collectionPointId = getIntent().getIntExtra("CollectionPointId", 0);
-
-					for(CollectionPoint collection : Singleton.getInstance().getData().ordering.collectionPoint)
-					{
-						if(collectionPointId == collection.collectionPointId)
-							outletId = collection.outletId;
-					}
-
-					for(Outlet o : Singleton.getInstance().getData().ordering.outlet)
-					{
-						if(outletId == o.outletId)
-						{
-							for(Session s : o.session)
-							{
-								Time start = new Time();
-								Time end = new Time();
-								start.set(0, (s.parameters.startTime % 60), s.parameters.startTime / 60, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH), c.get(Calendar.YEAR));
-								end.set(0, (s.parameters.endTime % 60), s.parameters.endTime / 60, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH), c.get(Calendar.YEAR));
-
-								long curr = d.getTime();
-
-								// compare the start and end times of the session with now
-								long st = start.toMillis(false);
-								long en = end.toMillis(false);
-								if(curr >= st && curr <= en)
-								{
-									session = s;
-									found = true;
-									break;
-								}						
-							}
-
-							if(found)
-								break;
-						}
-					}
-
-
 					Intent orderProductDetailScreen = new Intent(OrderActivity.this, OrderProductDetailActivity.class);
 					Product product = (Product) expListAdapter.getChild(groupPosition, childPosition);
 					orderProductDetailScreen.putExtra("Name", product.name);

@@ -12,7 +12,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.text.format.Time;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -29,10 +28,7 @@ import java.net.MalformedURLException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.EnumSet;
-import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,9 +37,7 @@ import uk.co.torvidex.www.R;
 import uk.co.torvidex.www.businessobjects.Member;
 import uk.co.torvidex.www.businessobjects.OrderDetail;
 import uk.co.torvidex.www.businessobjects.Ordering;
-import uk.co.torvidex.www.businessobjects.Outlet;
 import uk.co.torvidex.www.businessobjects.Product;
-import uk.co.torvidex.www.businessobjects.Session;
 import uk.co.torvidex.www.comms.Network;
 import uk.co.torvidex.www.comms.Request;
 import uk.co.torvidex.www.comms.RequestType;
@@ -170,45 +164,6 @@ public class OrderFragment extends SherlockFragment implements ActionBar.TabList
 			    public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 			                                int childPosition, long id) {
 			 
-			    	Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-			        Date d = c.getTime();
-			        
-			    	Session session = new Session();
-			        boolean found = false;
-			        
-			        for (Outlet o :  Singleton.getInstance().getData().ordering.outlet) {
-			        	for (Session s : o.session) {
-					 
-					        Time start = new Time();
-					        Time end = new Time();
-					        
-					        int startMinutes = s.parameters.startTime % 60;
-					        int startHours = s.parameters.startTime / 60;
-					        
-					        start.set(0, startMinutes, startHours,  c.get(Calendar.DATE), c.get(Calendar.MONTH), c.get(Calendar.YEAR));
-					        
-					        int endMinutes = s.parameters.endTime % 60;
-					        int endHours = s.parameters.endTime / 60;
-					        
-					        end.set(0, endMinutes, endHours,  c.get(Calendar.DATE), c.get(Calendar.MONTH), c.get(Calendar.YEAR));
-					        
-					        long current = d.getTime();
-					        
-					        long st =  start.toMillis(false);
-					        long en= end.toMillis(false);
-					        
-					        if (current >= st && current <= en) {			
-					        	session = s;
-					        	found = true;
-					            break;
-					        }
-			        	}
-			        	
-			        	if (found) {
-			        		break;
-			        	}
-			        }
-			        
 			        Intent orderProductDetailScreen = new Intent(getActivity().getApplicationContext(), OrderProductDetailActivity.class);
 			        	
 			        Product product = (Product) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);

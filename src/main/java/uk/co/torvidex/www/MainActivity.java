@@ -132,7 +132,7 @@ public class MainActivity extends SherlockFragmentActivity implements ConfirmDia
                 }
                 if(!accountJSON.isEmpty())
                 {
-                    response.accountEntitlement = SyncResponse.parseAcccountJSON(accountJSON);
+                    response.accountEntitlement = SyncResponse.parseAccountJSON(accountJSON);
                     Singleton.getInstance().setAccounts(response);
                 }
                 if(!statementJSON.isEmpty())

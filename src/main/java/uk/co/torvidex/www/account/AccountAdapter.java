@@ -67,7 +67,7 @@ public class AccountAdapter extends BaseAdapter	{
         else
               holder = (ListContent)vi.getTag();
         
-        holder.button.setOnClickListener(mOnTitleClickListener_button);
+        holder.button.setOnClickListener(mOnTopUpClickListener);
         
         TextView name = (TextView)vi.findViewById(R.id.txtAccountName); 
         TextView balance = (TextView)vi.findViewById(R.id.txtAccountBalance);
@@ -93,7 +93,7 @@ public class AccountAdapter extends BaseAdapter	{
         return vi;
     }
     
-    public View.OnClickListener mOnTitleClickListener_button = new View.OnClickListener() {
+    public View.OnClickListener mOnTopUpClickListener = new View.OnClickListener() {
 
          public void onClick(View v) {
               Intent accountTopUpScreen = new Intent(v.getContext().getApplicationContext(), AccountTopUpActivity.class);

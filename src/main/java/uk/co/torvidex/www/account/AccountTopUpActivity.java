@@ -73,7 +73,7 @@ public class AccountTopUpActivity extends SherlockFragmentActivity implements Ac
 		  Button btnSelectValue = (Button)findViewById(R.id.btnSelectValue);
 		  btnSelectValue.setOnClickListener(new View.OnClickListener() {
 			  @Override
-			  public void onClick(View arg0) {
+			  public void onClick(View v) {
 				  FragmentManager fragmentManager = getSupportFragmentManager(); 
 				  // mMin and mMax are set further down in onCreate, but this listener runs only on
 				  // a later click, by which time they hold the intent values.

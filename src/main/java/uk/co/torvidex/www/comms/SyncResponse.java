@@ -34,7 +34,7 @@ public class SyncResponse {
     }
 
     // Parses account entitlement data
-    public static ArrayList<ResponseAccount> parseAcccountJSON( String jresp ) {
+    public static ArrayList<ResponseAccount> parseAccountJSON( String jresp ) {
         Gson gson;
         ArrayList<ResponseAccount> resp = null;
 

@@ -254,15 +254,15 @@ public class FeedbackFragment extends SherlockFragment implements ActionBar.TabL
                     LoadFeedback();
                 } else {
                     FragmentManager fragmentManager = getFragmentManager();
-                    GenericTextDialog login = new GenericTextDialog("Error", error);
-                    login.show(fragmentManager, "FEEDBACK");
+                    GenericTextDialog dialog = new GenericTextDialog("Error", error);
+                    dialog.show(fragmentManager, "FEEDBACK");
                 }
                 // Stops the pull-to-refresh indicator after either outcome of a parsed reply.
                 listView.onRefreshComplete();
             } else {
                 FragmentManager fragmentManager = getFragmentManager();
-                GenericTextDialog login = new GenericTextDialog("Error", "No network connection is available, please try again later");
-                login.show(fragmentManager, "NETWORK_ERROR");
+                GenericTextDialog dialog = new GenericTextDialog("Error", "No network connection is available, please try again later");
+                dialog.show(fragmentManager, "NETWORK_ERROR");
                 listView.onRefreshComplete();
             }
             // The progress dialog is dismissed on every path, including the no-network one.

@@ -61,32 +61,32 @@ public class Singleton {
             _data.statement = statement.statement;
     }
 
-    public void setFeedback(Response statement) {
+    public void setFeedback(Response feedback) {
         if (_data == null) {
-            _data = statement;
+            _data = feedback;
         } else
-            _data.feedbackEntitlement = statement.feedbackEntitlement;
+            _data.feedbackEntitlement = feedback.feedbackEntitlement;
     }
 
-    public void setVoucher(Response statement) {
+    public void setVoucher(Response voucher) {
         if (_data == null) {
-            _data = statement;
+            _data = voucher;
         } else
-            _data.voucherEntitlement = statement.voucherEntitlement;
+            _data.voucherEntitlement = voucher.voucherEntitlement;
     }
 
-    public void setReward(Response statement) {
+    public void setReward(Response reward) {
         if (_data == null) {
-            _data = statement;
+            _data = reward;
         } else
-            _data.voucherRewardPosition = statement.voucherRewardPosition;
+            _data.voucherRewardPosition = reward.voucherRewardPosition;
     }
 
-    public void setOrdering(Response statement) {
+    public void setOrdering(Response ordering) {
         if (_data == null) {
-            _data = statement;
+            _data = ordering;
         } else
-            _data.ordering = statement.ordering;
+            _data.ordering = ordering.ordering;
     }
 
     /**
@@ -97,11 +97,11 @@ public class Singleton {
         _data.voucherRewardPosition = null;
     }
 
-    public void setPointStrategy(Response statement) {
+    public void setPointStrategy(Response pointStrategy) {
         if (_data == null) {
-            _data = statement;
+            _data = pointStrategy;
         } else
-            _data.pointStrategyEntitlement = statement.pointStrategyEntitlement;
+            _data.pointStrategyEntitlement = pointStrategy.pointStrategyEntitlement;
     }
 
     /**

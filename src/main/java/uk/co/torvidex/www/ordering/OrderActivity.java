@@ -301,15 +301,15 @@ public class OrderActivity extends SherlockFragmentActivity{
 				}
 				else{
 					FragmentManager fragmentManager = getSupportFragmentManager();
-					GenericTextDialog dialogPrivacy = new GenericTextDialog("Error", error);
-					dialogPrivacy.show(fragmentManager, "ORDERING");
+					GenericTextDialog dialog = new GenericTextDialog("Error", error);
+					dialog.show(fragmentManager, "ORDERING");
 				}
 			}
 			else
 			{
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				GenericTextDialog dialogPrivacy = new GenericTextDialog("Error", "No network connection is available, please try again later");
-				dialogPrivacy.show(fragmentManager, "NETWORK_ERROR");
+				GenericTextDialog dialog = new GenericTextDialog("Error", "No network connection is available, please try again later");
+				dialog.show(fragmentManager, "NETWORK_ERROR");
 			}
 			pd.dismiss();
 		}

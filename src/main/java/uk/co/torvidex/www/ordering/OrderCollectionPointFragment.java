@@ -84,7 +84,7 @@ public class OrderCollectionPointFragment extends SherlockFragment implements Ac
 			Button btnCollectionPointSelect = (Button)getActivity().findViewById(R.id.btnCollectionPointSelect);
 			btnCollectionPointSelect.setOnClickListener(new View.OnClickListener() {
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					DialogFragment dialog = OrderCollectionPointSelector.newInstance(Singleton.getInstance().getData().ordering.collectionPoint, OrderCollectionPointFragment.this);
 					dialog.show(getFragmentManager(), "ORDER_COLLECTIONPOINT");
 				}
@@ -186,9 +186,9 @@ public class OrderCollectionPointFragment extends SherlockFragment implements Ac
 				if(error.isEmpty()){
 
 					SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-					int orderId = preferences.getInt("ORDERID", -1);
+					int storedVersion = preferences.getInt("ORDERID", -1);
 
-					if(response.ordering.dbVersion != orderId){
+					if(response.ordering.dbVersion != storedVersion){
 						SharedPreferences.Editor e = preferences.edit();
 						e.putInt("ORDERID", response.ordering.dbVersion);
 						e.putString("ORDER", result);
@@ -200,8 +200,8 @@ public class OrderCollectionPointFragment extends SherlockFragment implements Ac
 							response = SyncResponse.parseJSON(order);
 						else{
 							FragmentManager fragmentManager = getFragmentManager();
-							GenericTextDialog dialogPrivacy = new GenericTextDialog("Error", "Invalid ordering data");
-							dialogPrivacy.show(fragmentManager, "ORDERING");
+							GenericTextDialog dialog = new GenericTextDialog("Error", "Invalid ordering data");
+							dialog.show(fragmentManager, "ORDERING");
 						}
 					}
 
@@ -210,15 +210,15 @@ public class OrderCollectionPointFragment extends SherlockFragment implements Ac
 				}
 				else{
 					FragmentManager fragmentManager = getFragmentManager();
-					GenericTextDialog dialogPrivacy = new GenericTextDialog("Error", error);
-					dialogPrivacy.show(fragmentManager, "ORDERING");
+					GenericTextDialog dialog = new GenericTextDialog("Error", error);
+					dialog.show(fragmentManager, "ORDERING");
 				}
 			}
 			else
 			{
 				FragmentManager fragmentManager = getFragmentManager();
-				GenericTextDialog dialogPrivacy = new GenericTextDialog("Error", "No network connection is available, please try again later");
-				dialogPrivacy.show(fragmentManager, "NETWORK_ERROR");
+				GenericTextDialog dialog = new GenericTextDialog("Error", "No network connection is available, please try again later");
+				dialog.show(fragmentManager, "NETWORK_ERROR");
 			}
 
 			pd.dismiss();

@@ -182,7 +182,7 @@ public class OrderFragment extends SherlockFragment implements ActionBar.TabList
 		    Button btnCollectionPointSelect = (Button) getActivity().findViewById(R.id.btnCollectionPointSelect);			
 		    btnCollectionPointSelect.setOnClickListener(new View.OnClickListener() {
 	            @Override
-	            public void onClick(View arg0) {
+	            public void onClick(View v) {
 	            	DialogFragment dialog = OrderCollectionPointSelector.newInstance(Singleton.getInstance().getData().ordering.collectionPoint, OrderFragment.this);
 	            	dialog.show(getFragmentManager(), "ORDER_COLELCTIONPOINT");
 	            }
@@ -272,10 +272,10 @@ public class OrderFragment extends SherlockFragment implements ActionBar.TabList
 		        
 		        if (error.isEmpty()) {
 		        	SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-					int l = preferences.getInt("ORDERID", -1);
+					int storedVersion = preferences.getInt("ORDERID", -1);
 					
 					// do we need to sync
-					if (response.ordering.dbVersion != l) {
+					if (response.ordering.dbVersion != storedVersion) {
 						SharedPreferences.Editor e = preferences.edit();
 			        	e.putInt("ORDERID", response.ordering.dbVersion);
 			        	e.putString("ORDER", result);

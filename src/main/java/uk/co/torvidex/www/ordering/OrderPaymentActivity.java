@@ -128,8 +128,8 @@ public class OrderPaymentActivity extends SherlockFragmentActivity {
             try {
                 // convert to JSON
                 Gson gson = new Gson();
-                String getData = gson.toJson(commits[0]);
-                JSONObject json = NetworkOrdering.sendReceive(getData);
+                String str = gson.toJson(commits[0]);
+                JSONObject json = NetworkOrdering.sendReceive(str);
                 return json.toString();
             } catch (KeyManagementException e) {
                 e.printStackTrace();

@@ -97,8 +97,8 @@ public class PayActivity extends SherlockFragmentActivity {
         protected String doInBackground(Member... p) {
             try {
                 Request request = new Request(PayActivity.this, p[0], true);
-                String getData = request.getJSON(EnumSet.of(RequestType.LOGIN, RequestType.VOUCHER, RequestType.FEEDBACK, RequestType.ACCOUNT, RequestType.STATEMENT, RequestType.REWARD));
-                JSONObject json = Network.sendReceive(getData);
+                String requestJson = request.getJSON(EnumSet.of(RequestType.LOGIN, RequestType.VOUCHER, RequestType.FEEDBACK, RequestType.ACCOUNT, RequestType.STATEMENT, RequestType.REWARD));
+                JSONObject json = Network.sendReceive(requestJson);
                 return json.toString();
             } catch (KeyManagementException e) {
                 e.printStackTrace();

@@ -91,9 +91,9 @@ public class PointStrategyDetailActivity extends SherlockFragmentActivity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getSherlock().getMenuInflater();
-		inflater.inflate(R.menu.voucher_menu, menu1);
+		inflater.inflate(R.menu.voucher_menu, menu);
 
 		return true;
 	}

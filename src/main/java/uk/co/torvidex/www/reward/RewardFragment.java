@@ -199,12 +199,12 @@ public class RewardFragment extends SherlockFragment implements ActionBar.TabLis
 		}
 
 		protected String doInBackground(Member... params) {
-			String result;
+			String requestJson;
 
 			try {
 				Request request = new Request(getActivity(), params[0], false);
-				result = request.getJSON(EnumSet.of(RequestType.LOGIN, RequestType.VOUCHER, RequestType.REWARD));
-				JSONObject json = Network.sendReceive(result);
+				requestJson = request.getJSON(EnumSet.of(RequestType.LOGIN, RequestType.VOUCHER, RequestType.REWARD));
+				JSONObject json = Network.sendReceive(requestJson);
 				return json.toString();
 			} catch (KeyManagementException e) {
 				e.printStackTrace();

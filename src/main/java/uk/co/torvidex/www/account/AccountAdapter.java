@@ -97,8 +97,8 @@ public class AccountAdapter extends BaseAdapter	{
 
          public void onClick(View v) {
               Intent accountTopUpScreen = new Intent(v.getContext().getApplicationContext(), AccountTopUpActivity.class);
-              Integer accountId = (Integer)((Button)v).getTag();
-              accountTopUpScreen.putExtra("AccountId", (Integer)accountId);
+              Integer accountId = (Integer)v.getTag();
+              accountTopUpScreen.putExtra("AccountId", accountId);
               // If no account with this id is in data, the min and max extras are not added.
               for (AccountDetail ac : data) {
                     if (ac.AccountId == accountId.intValue()) {

@@ -87,8 +87,7 @@ public class AccountTopUpSelector extends DialogFragment {
     			break;
     	}
     	
-    	String[] choicesArray = items.toArray(new String[items.size()]);
-    	final String[] choices = choicesArray;
+    	final String[] choices = items.toArray(new String[items.size()]);
     	
          
         // Use the Builder class for convenient dialog construction

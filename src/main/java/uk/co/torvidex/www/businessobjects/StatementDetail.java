@@ -27,11 +27,11 @@ public class StatementDetail {
 			ResponseStatementAccountLine lineData) {
 		LineType = 1; // account line
 		if (lineData.debit != null && !lineData.debit.equalsIgnoreCase(""))
-			Debit = (float) ((float)Float.parseFloat(lineData.debit) / 100.0);
+			Debit = (float) (Float.parseFloat(lineData.debit) / 100.0);
 		else
 			Debit = 0;
 		if (lineData.credit != null && !lineData.credit.equalsIgnoreCase(""))
-			Credit = (float) ((float)Float.parseFloat(lineData.credit) / 100.0);
+			Credit = (float) (Float.parseFloat(lineData.credit) / 100.0);
 		else
 			Credit = 0;
 		Name = lineData.name;
@@ -67,15 +67,15 @@ public class StatementDetail {
 			ResponseStatementPointStrategyLine lineData) {
 		LineType = 3; // point strategy line
 		if (lineData.debit != null && !lineData.debit.equalsIgnoreCase(""))
-			DebitPoints = (int)Integer.parseInt(lineData.debit);
+			DebitPoints = Integer.parseInt(lineData.debit);
 		else
 			DebitPoints = 0;
 		if (lineData.credit != null && !lineData.credit.equalsIgnoreCase(""))
-			CreditPoints = (int)Integer.parseInt(lineData.credit);
+			CreditPoints = Integer.parseInt(lineData.credit);
 		else
 			CreditPoints = 0;
 		Name = lineData.name;
-		ValuePoints = (int)lineData.balance;
+		ValuePoints = lineData.balance;
 		Sort = lineData.dateTime;
 		// dateTime is counted in seconds from 1 Jan 2012
 		Calendar cal = Calendar.getInstance();

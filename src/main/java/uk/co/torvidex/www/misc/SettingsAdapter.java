@@ -58,7 +58,7 @@ public class SettingsAdapter extends BaseAdapter {
         ImageView imgSettingsArrow = (ImageView) vi.findViewById(R.id.imgSettingsArrow);
 
         SettingsDetail settingsDetail = new SettingsDetail();
-        settingsDetail = (SettingsDetail) data.get(position);
+        settingsDetail = data.get(position);
         // The Ident is written as decimal text, for example 3 becomes "3", which SettingsActivity
         // parses back to choose the action.
         setting.setText(String.format("%d", settingsDetail.Ident));

@@ -263,7 +263,7 @@ public class OrderActivity extends SherlockFragmentActivity{
 							od.ProductId = line.ProductId;
 							od.ProductGroupId = line.ProductGroupId;
 							od.Quantity = line.Quantity;
-							od.LineType =  (byte) ((_productNames.size() > index) ? LineType.PRODUCT : LineType.DISCOUNT);
+							od.LineType =  (_productNames.size() > index) ? LineType.PRODUCT : LineType.DISCOUNT;
 							orderDetails.add(od);
 							index++;
 						}
@@ -282,12 +282,12 @@ public class OrderActivity extends SherlockFragmentActivity{
 							od.Name = (line.VoucherName != null && !line.VoucherName.isEmpty()) ? line.VoucherName : line.AccountName;
 							od.Price = line.Value;
 							od.Quantity = 1;
-							od.LineType = (byte) LineType.SETTLEMENT;
+							od.LineType = LineType.SETTLEMENT;
 							orderDetails.add(od);
 						}
 
 						Intent orderPayment = new Intent(getApplicationContext(), OrderPaymentActivity.class);
-						orderPayment.putExtra("OrderDetails", (ArrayList<OrderDetail>)orderDetails);
+						orderPayment.putExtra("OrderDetails", orderDetails);
 						orderPayment.putExtra("Token", getIntent().getStringExtra("Token"));
 						orderPayment.putExtra("OrderId", response.auth.orderId);
 						orderPayment.putExtra("CollectionPointId", getIntent().getIntExtra("CollectionPointId", 0));

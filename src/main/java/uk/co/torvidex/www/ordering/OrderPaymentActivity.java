@@ -18,7 +18,6 @@ import com.actionbarsherlock.view.MenuItem;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -55,9 +54,8 @@ public class OrderPaymentActivity extends SherlockFragmentActivity {
                 request.commit.collectionPoint.id =  (short)getIntent().getIntExtra("CollectionPointId", 0);
                 request.commit.collectionPoint.name = getIntent().getStringExtra("CollectionPointName");
                 // add the products
-                Serializable temp = getIntent().getSerializableExtra("OrderDetails");
                 @SuppressWarnings("unchecked")
-                ArrayList<OrderDetail> orderDetails = (ArrayList<OrderDetail>)temp;
+                ArrayList<OrderDetail> orderDetails = (ArrayList<OrderDetail>)getIntent().getSerializableExtra("OrderDetails");
                 for(OrderDetail detail : orderDetails) {
                     Product p = new Product();
                     p.productId = detail.ProductId;
@@ -71,9 +69,8 @@ public class OrderPaymentActivity extends SherlockFragmentActivity {
         String collectionPointName = getIntent().getStringExtra("CollectionPointName");
         collection.setText(collectionPointName);
 
-        Serializable temp = getIntent().getSerializableExtra("OrderDetails");
         @SuppressWarnings("unchecked")
-        ArrayList<OrderDetail> list = new ArrayList<OrderDetail>((ArrayList<OrderDetail>)temp);
+        ArrayList<OrderDetail> list = new ArrayList<OrderDetail>((ArrayList<OrderDetail>)getIntent().getSerializableExtra("OrderDetails"));
         int orderTotal = 0, settlementTotal = 0;
         for(OrderDetail orderDetail : list) {
             if(orderDetail.LineType == LineType.DISCOUNT || orderDetail.LineType == LineType.PRODUCT) {

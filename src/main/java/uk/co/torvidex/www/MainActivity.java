@@ -317,8 +317,8 @@ public class MainActivity extends SherlockFragmentActivity implements ConfirmDia
         final SharedPreferences prefs = getGCMPreferences(context);
         int appVersion = getAppVersion(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("registration_id", regId);
-        editor.putInt("appVersion", appVersion);
+        editor.putString(PROPERTY_REG_ID, regId);
+        editor.putInt(PROPERTY_APP_VERSION, appVersion);
         editor.commit();
         
         // Get the credentials and add to all object sent 

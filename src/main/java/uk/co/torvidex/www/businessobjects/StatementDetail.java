@@ -39,7 +39,7 @@ public class StatementDetail {
 		Sort = lineData.dateTime;
 		// dateTime is counted in seconds from 1 Jan 2012
 		Calendar cal = Calendar.getInstance();
-		cal.set(2012, 0, 1, 0, 0, 0);
+		cal.set(2012, Calendar.JANUARY, 1, 0, 0, 0);
 		long it = cal.getTimeInMillis() / 1000;
 		it += (long)lineData.dateTime;
 		cal.setTimeInMillis(it * 1000);
@@ -55,7 +55,7 @@ public class StatementDetail {
 		Sort = lineData.dateTime;
 		// dateTime is counted in seconds from 1 Jan 2012
 		Calendar cal = Calendar.getInstance();
-		cal.set(2012, 0, 1, 0, 0, 0);
+		cal.set(2012, Calendar.JANUARY, 1, 0, 0, 0);
 		long it = cal.getTimeInMillis() / 1000;
 		it += (long)lineData.dateTime;
 		cal.setTimeInMillis(it * 1000);
@@ -79,7 +79,7 @@ public class StatementDetail {
 		Sort = lineData.dateTime;
 		// dateTime is counted in seconds from 1 Jan 2012
 		Calendar cal = Calendar.getInstance();
-		cal.set(2012, 0, 1, 0, 0, 0);
+		cal.set(2012, Calendar.JANUARY, 1, 0, 0, 0);
 		long it = cal.getTimeInMillis() / 1000;
 		it += (long)lineData.dateTime;
 		cal.setTimeInMillis(it * 1000);

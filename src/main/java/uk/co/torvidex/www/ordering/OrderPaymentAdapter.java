@@ -55,7 +55,7 @@ public class OrderPaymentAdapter extends BaseAdapter {
 
         OrderDetail orderDetail = new OrderDetail();
         orderDetail = data.get(position);
-        if(orderDetail.LineType > 0) {
+        if(orderDetail.LineType > LineType.PRODUCT) {
             quantity.setVisibility(View.GONE);
             atSign.setVisibility(View.GONE);
         } else {

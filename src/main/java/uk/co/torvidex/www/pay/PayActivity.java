@@ -46,7 +46,7 @@ public class PayActivity extends SherlockFragmentActivity {
         // used to change brightness of screen for Pay Activity
         WindowManager.LayoutParams layout = getWindow().getAttributes();
         brightness = layout.screenBrightness;
-        layout.screenBrightness = 1F;
+        layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         getWindow().setAttributes(layout);
 
         setContentView(R.layout.pay_activity);
